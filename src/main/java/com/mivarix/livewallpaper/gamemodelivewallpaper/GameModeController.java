@@ -1,0 +1,112 @@
+package com.mivarix.livewallpaper.gamemodelivewallpaper;
+
+import com.mivarix.livewallpaper.gamemodelivewallpaper.state.GameMode;
+import com.mivarix.livewallpaper.gamemodelivewallpaper.util.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/***
+ * Class to manage and control all interaction between the system state and the Game Mode
+ * 
+ */
+
+public class GameModeController {
+    private static final String TAG = GameModeController.class.getSimpleName();
+
+    /**
+     * Callbacks run on whichever thread calls tick, play or stop.
+     */
+    public static interface GameModeListener {
+
+        public abstract void onFrame(GameTimer state);
+
+        public abstract void onStateChanged(boolean active, GameTimer state);
+    }
+
+    private BaseLiveWallpaperService.GLEngine.WallpaperGLSurfaceView surfaceView;
+    private WallpaperRenderer renderer;
+    private GameTimer state;
+    private List<GameModeListener> listeners;
+
+    private void dispatchStateChange(boolean active) {
+        for (GameModeListener l : listeners) {
+            l.onStateChanged(active, state);
+        }
+    }
+
+    private void dispatchFrame() {
+        for (GameModeListener l : listeners) {
+            l.onFrame(state);
+        }
+    }
+
+    public GameTimer getState() {
+        return state;
+    }
+
+    /**
+     * Listeners are kept in a plain list; add them before play, stop or tick can run.
+     */
+    public GameModeController(BaseLiveWallpaperService.GLEngine.WallpaperGLSurfaceView surfaceView, WallpaperRenderer renderer) {
+        this.surfaceView = surfaceView;
+        this.renderer = renderer;
+        this.state = new GameTimer();
+
+        listeners = new ArrayList<GameModeListener>();
+    }
+
+    public void addListener(GameModeListener l) {
+        listeners.add(l);
+    }
+
+    public long getElapsedTime() {
+        return state.getElapsedTime();
+    }
+
+    public long getCycleTime() {
+        return state.getCycleTime();
+    }
+
+    public void requestRender() {
+        surfaceView.requestRender();
+    }
+
+    /**
+     * Called once per frame under the timer lock. wrapCycle runs before the listeners, so onFrame
+     * sees this frame's values.
+     */
+    public void tick() {
+        state.tick();
+        state.wrapCycle(GameMode.fadeDuration);
+        dispatchFrame();
+    }
+
+    /**
+     * External source requires this object to start
+     */
+    public void play() {
+        // Listeners do the state change; requestRender is needed because the view only draws on
+        // request.
+        Logger.info(TAG, "play");
+        dispatchStateChange(true);
+        requestRender();
+    }
+
+    /**
+     * External source requires this object to stop
+     */
+    public void stop() {
+        Logger.info(TAG, "stop");
+        dispatchStateChange(false);
+        requestRender();
+    }
+
+    /**
+     * Status of the timer
+     */
+    public boolean isActive() {
+        return state.isRunning();
+    }
+
+}
