@@ -11,7 +11,7 @@ import java.util.List;
  * 
  */
 
-public class GameModeController {
+public class GameModeController implements Scene {
     private static final String TAG = GameModeController.class.getSimpleName();
 
     /**
@@ -65,6 +65,13 @@ public class GameModeController {
     }
 
     public long getCycleTime() {
+        return state.getCycleTime();
+    }
+
+    /**
+     * The curves are sampled on the cycle time.
+     */
+    public long getAnimationTime() {
         return state.getCycleTime();
     }
 

@@ -5,7 +5,7 @@ import static android.opengl.GLES20.*;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 
-import com.mivarix.livewallpaper.gamemodelivewallpaper.state.GameModeController;
+import com.mivarix.livewallpaper.gamemodelivewallpaper.state.GameMode;
 import com.mivarix.livewallpaper.gamemodelivewallpaper.util.Logger;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -17,14 +17,14 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
     protected final float[] viewMatrix = new float[16];
     protected final float[] projectionMatrix = new float[16];
     protected Scene scene;
-    protected GameModeController gameMode;
+    protected GameMode gameMode;
     protected Context context;
 
     public WallpaperRenderer(Context context) {
         this.context = context;
     }
 
-    public GameModeController getGameMode() {
+    public GameMode getGameMode() {
         return gameMode;
     }
 

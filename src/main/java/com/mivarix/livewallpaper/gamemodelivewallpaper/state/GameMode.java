@@ -16,7 +16,7 @@ import java.util.List;
  * {@link #changeState(String, GameTimer)} requests a new animation mode. It fills the
  * {@link SpriteConfig} array's {@link FloatCurve} instances and rewinds or advances the timer.
  */
-public class GameModeController {
+public class GameMode {
     public static boolean wasTurnedOff = false;
     public static boolean gameModeRunning = false;
     /**
@@ -31,7 +31,7 @@ public class GameModeController {
     private boolean hasSavedTime;
     private boolean breathingEnabled = true;
 
-    public GameModeController(SpriteConfig[] sprites) {
+    public GameMode(SpriteConfig[] sprites) {
         initCurves(sprites);
         spriteConfigs = sprites;
     }
