@@ -38,16 +38,10 @@ public class LiveWallpaperHost {
     /** -Dgamemode=0|1 (absent: not set), -Dpreview=true|false. */
     @Test
     public void wallpaper() throws Exception {
-        reportGles2();
         String gamemode = System.getProperty("gamemode");
-        if (gamemode != null) {
-            setGameMode(Integer.parseInt(gamemode));
-        }
-        BaseLiveWallpaperService.GLEngine engine = bind(Boolean.getBoolean("preview"));
-        engine.onVisibilityChanged(true);
+        BaseLiveWallpaperService.GLEngine engine =
+                start(gamemode == null ? -1 : Integer.parseInt(gamemode), Boolean.getBoolean("preview"));
         GameModeRenderer renderer = renderer(engine);
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
         play(renderer);
 
         int flipped = "1".equals(gamemode) ? 0 : 1;
@@ -118,6 +112,23 @@ public class LiveWallpaperHost {
         engineWrapper.setAccessible(true);
         engineWrapper.set(engine, wrapper);
         engine.onCreate(engine.getSurfaceHolder());
+        return engine;
+    }
+
+    /**
+     * On a GLES 2 device with asus_gamemode (-1: not set): binds the engine, shows it, and has the
+     * GL thread create and size the surface.
+     */
+    static BaseLiveWallpaperService.GLEngine start(int gamemode, boolean preview) throws Exception {
+        reportGles2();
+        if (gamemode >= 0) {
+            setGameMode(gamemode);
+        }
+        BaseLiveWallpaperService.GLEngine engine = bind(preview);
+        engine.onVisibilityChanged(true);
+        GameModeRenderer renderer = renderer(engine);
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
         return engine;
     }
 

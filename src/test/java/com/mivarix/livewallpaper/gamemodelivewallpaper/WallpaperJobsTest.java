@@ -38,17 +38,9 @@ public class WallpaperJobsTest {
         GameMode.gameModeRunning = false;
     }
 
-    /** Binds on a GLES 2 device with asus_gamemode (-1: not set), shows it, and sizes the surface. */
     private void start(int gamemode, boolean preview) throws Exception {
-        LiveWallpaperHost.reportGles2();
-        if (gamemode >= 0) {
-            LiveWallpaperHost.setGameMode(gamemode);
-        }
-        engine = LiveWallpaperHost.bind(preview);
-        engine.onVisibilityChanged(true);
+        engine = LiveWallpaperHost.start(gamemode, preview);
         renderer = LiveWallpaperHost.renderer(engine);
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
     }
 
     private String mode() {
