@@ -132,11 +132,11 @@ public class GameModeRenderer extends WallpaperRenderer {
             uvTop = 0.5f + scaledWidth / 2;
         }
 
-        // set an orthographic projection centred on the surface
-        Matrix.orthoM(modelMatrix, 0, -width / 2, width / 2, -height / 2, height / 2, nearPlane, farPlane);
         if (width == 0 || height == 0) {
             return;
         }
+        // set an orthographic projection centred on the surface
+        Matrix.orthoM(modelMatrix, 0, -width / 2, width / 2, -height / 2, height / 2, nearPlane, farPlane);
         // The first non-empty size builds the config, sprites and start state; later sizes only
         // resize them.
         if (spriteRenderer == null) {

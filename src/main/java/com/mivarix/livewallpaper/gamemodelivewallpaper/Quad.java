@@ -25,6 +25,7 @@ public class Quad {
     float[] vertices;
     public float[] texCoords;
     private float[] matrix = new float[16];
+    private float[] mvpMatrix = new float[16];
 
     public Quad(float width, float height, float texLeft, float texRight, float texTop, float texBottom) {
         // X, Y, Z
@@ -86,7 +87,7 @@ public class Quad {
         Matrix.setIdentityM(matrix, 0);
         Matrix.translateM(matrix, 0, x, y, z);
         Matrix.scaleM(matrix, 0, GameModeConfig.scaleX, GameModeConfig.scaleY, 1.0f);
-        Matrix.multiplyMM(matrix, 0, projMatrix, 0, matrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projMatrix, 0, matrix, 0);
 
         // GL reads from the buffer's current position, so every draw resets it.
         vertexBuffer.position(0);
@@ -100,7 +101,7 @@ public class Quad {
         GLES20.glVertexAttribPointer(ShaderProgram.texCoordHandle, 2, GLES20.GL_FLOAT, false,
                 0, texCoordBuffer);
 
-        GLES20.glUniformMatrix4fv(ShaderProgram.mvpHandle, 1, false, matrix, 0);
+        GLES20.glUniformMatrix4fv(ShaderProgram.mvpHandle, 1, false, mvpMatrix, 0);
 
         GLES20.glUniform1i(ShaderProgram.textureHandle, 0);
 

@@ -91,6 +91,10 @@ public class WallpaperJobsTest {
         assertEquals(12, Arrays.stream(GameModeConfig.textureIds).filter(id -> id != 0).distinct().count());
         assertTrue(timer().isRunning());
 
+        // An empty size leaves the sprites as they are.
+        renderer.onSurfaceChanged(null, WIDTH, 0);
+        assertEquals(WIDTH, sprites[2].width, 0f);
+
         renderer.onSurfaceChanged(null, HEIGHT, WIDTH);
         assertSame(sprites, renderer.getGameMode().getSpriteConfigs());
         assertEquals(HEIGHT, sprites[2].width, 0f);
