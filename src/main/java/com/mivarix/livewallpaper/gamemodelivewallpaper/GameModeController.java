@@ -72,7 +72,7 @@ public class GameModeController implements Scene {
      * The curves are sampled on the cycle time.
      */
     public long getAnimationTime() {
-        return state.getCycleTime();
+        return getCycleTime();
     }
 
     public void requestRender() {
