@@ -7,16 +7,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.util.Log;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -26,14 +23,6 @@ import org.robolectric.shadows.ShadowLog;
 public class ActivitiesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private SetLiveWallpaperActivity setWallpaper(Boolean clearLock) {
-        Intent intent = new Intent(app, SetLiveWallpaperActivity.class);
-        if (clearLock != null) {
-            intent.putExtra("extra.key.clear.lock", clearLock);
-        }
-        return Robolectric.buildActivity(SetLiveWallpaperActivity.class, intent).setup().get();
-    }
-
     private long logged(int level) {
         return ShadowLog.getLogsForTag("GameMode_SetLiveWallpaper").stream().filter(item -> item.type == level).count();
     }
@@ -41,18 +30,18 @@ public class ActivitiesTest {
     @Test
     public void setsThisWallpaperClearsTheLockScreenUnlessToldNotAndFinishes() {
         shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
-        assertTrue(setWallpaper(null).isFinishing());
+        assertTrue(LiveWallpaperHost.launchSetWallpaper(null).isFinishing());
         assertEquals(new ComponentName(app, GameModeLiveWallpaperService.class),
                 WallpaperManager.getInstance(app).getWallpaperInfo().getComponent());
         assertEquals(1, logged(Log.INFO));
 
-        setWallpaper(false);
+        LiveWallpaperHost.launchSetWallpaper(false);
         assertEquals(1, logged(Log.INFO));
     }
 
     @Test
     public void withoutThePermissionTheFailureIsLoggedAndNothingIsSet() {
-        setWallpaper(null);
+        LiveWallpaperHost.launchSetWallpaper(null);
         assertEquals(1, logged(Log.WARN));
         assertEquals(0, logged(Log.INFO));
         assertNull(WallpaperManager.getInstance(app).getWallpaperInfo());
@@ -60,9 +49,7 @@ public class ActivitiesTest {
 
     @Test
     public void aboutShowsTheAppNameAndVersion() {
-        WallpaperSettingsActivity activity = Robolectric.buildActivity(WallpaperSettingsActivity.class).setup().get();
-        shadowOf(activity.findPreference("about")).click();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = LiveWallpaperHost.openAbout();
         assertEquals("Game Mode Live Wallpaper", shadowOf(dialog).getTitle());
         assertEquals("Version 1.0.1", ((TextView) dialog.findViewById(R.id.version)).getText().toString());
     }

@@ -58,13 +58,8 @@ public class LiveWallpaperHost {
     public void setWallpaper() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
-        Intent intent = new Intent(app, SetLiveWallpaperActivity.class);
         String clearLock = System.getProperty("clearLock");
-        if (clearLock != null) {
-            intent.putExtra("extra.key.clear.lock", Boolean.parseBoolean(clearLock));
-        }
-        SetLiveWallpaperActivity activity =
-                Robolectric.buildActivity(SetLiveWallpaperActivity.class, intent).setup().get();
+        SetLiveWallpaperActivity activity = launchSetWallpaper(clearLock == null ? null : Boolean.valueOf(clearLock));
         System.out.println("wallpaper: " + WallpaperManager.getInstance(app).getWallpaperInfo().getComponent());
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameMode_SetLiveWallpaper")) {
             System.out.println("log: " + item.msg);
@@ -74,12 +69,26 @@ public class LiveWallpaperHost {
 
     @Test
     public void settings() {
+        AlertDialog dialog = openAbout();
+        System.out.println("title: " + shadowOf(dialog).getTitle());
+        System.out.println("text: " + ((TextView) dialog.findViewById(R.id.version)).getText());
+    }
+
+    /** Another app's part: starts SetLiveWallpaperActivity, with extra.key.clear.lock unless null. */
+    static SetLiveWallpaperActivity launchSetWallpaper(Boolean clearLock) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetLiveWallpaperActivity.class);
+        if (clearLock != null) {
+            intent.putExtra("extra.key.clear.lock", clearLock.booleanValue());
+        }
+        return Robolectric.buildActivity(SetLiveWallpaperActivity.class, intent).setup().get();
+    }
+
+    /** The picker's and the user's part: opens the wallpaper's settings and clicks About. */
+    static AlertDialog openAbout() {
         WallpaperSettingsActivity activity =
                 Robolectric.buildActivity(WallpaperSettingsActivity.class).setup().get();
         shadowOf(activity.findPreference("about")).click();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("title: " + shadowOf(dialog).getTitle());
-        System.out.println("text: " + ((TextView) dialog.findViewById(R.id.version)).getText());
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** The device's part: it reports GLES 2. */
