@@ -17,7 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Jobs 8 and 9: the activities as other apps and the wallpaper picker start them.
+ * Setting the wallpaper and the About dialog: the activities as other apps and the wallpaper picker
+ * start them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest {

@@ -24,11 +24,11 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * Jobs 2 to 7 through the real service, engine, controller and renderer, with LiveWallpaperHost
- * doing the host's part.
+ * The wallpaper's start, rendering, game mode changes, visibility and destruction, through the real
+ * service, engine, controller and renderer, with LiveWallpaperHost doing the host's part.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WallpaperJobsTest {
+public class WallpaperServiceTest {
     private BaseLiveWallpaperService.GLEngine engine;
     private GameModeRenderer renderer;
 

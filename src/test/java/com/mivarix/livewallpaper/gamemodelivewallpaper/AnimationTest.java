@@ -11,10 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules the jobs rest on: the keyframe curves, the mode changes and the timer.
+ * The animation underneath: the keyframe curves, the mode changes and the timer.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RulesTest {
+public class AnimationTest {
     private final GameTimer timer = new GameTimer();
     private GameMode gameMode;
 
