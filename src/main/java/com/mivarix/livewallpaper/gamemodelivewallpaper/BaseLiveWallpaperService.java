@@ -98,10 +98,10 @@ public abstract class BaseLiveWallpaperService extends WallpaperService {
             Logger.info("GLEngine", "onCreate");
             super.onCreate(surfaceHolder);
 
-            final ActivityManager activityManger =
+            final ActivityManager activityManager =
                     (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             final ConfigurationInfo configurationInfo =
-                    activityManger.getDeviceConfigurationInfo();
+                    activityManager.getDeviceConfigurationInfo();
             // 0x20000 is GLES 2.0, with the major version in the high 16 bits. Below that no
             // renderer or controller is created.
             boolean supportsEs2 = configurationInfo.reqGlEsVersion >= 0x20000;
@@ -266,19 +266,19 @@ public abstract class BaseLiveWallpaperService extends WallpaperService {
         }
 
         /**
-         * Active starts "game mode on" at once. Inactive only raises gameModeRunning, which the
+         * Active starts "game mode on" at once. Inactive only raises turnOffRequested, which the
          * renderer turns into "game mode off" on its next frame.
          */
         @Override
         public void onStateChanged(boolean active, GameTimer state) {
             if (active) {
-                if (GameMode.gameModeRunning) {
-                    GameMode.gameModeRunning = false;
+                if (GameMode.turnOffRequested) {
+                    GameMode.turnOffRequested = false;
                 }
 
                 renderer.getGameMode().changeState("game mode on", state);
             } else {
-                GameMode.gameModeRunning = true;
+                GameMode.turnOffRequested = true;
             }
         }
     }

@@ -34,13 +34,13 @@ public class GameModeRenderer extends WallpaperRenderer {
         String state = isPlaying ? (isPreview ? "game mode on" : "game mode breathing") : "game mode off";
         Logger.info("GameModeLiveWallpaperRenderer", "Begin State = " + state + " ,turn on = " + isPlaying + " ,preview = " + isPreview);
 
-        if (GameMode.gameModeRunning) {
+        if (GameMode.turnOffRequested) {
             Logger.info("GameModeLiveWallpaperRenderer", "Setting the parameter sIsTurnOffStart to FALSE at beginning to avoid setting wrong "
                     + "value at wrong time.");
         }
         // The flag is static; clearing it keeps a stop request left by an earlier engine out of
         // this one.
-        GameMode.gameModeRunning = false;
+        GameMode.turnOffRequested = false;
 
         initialState = state;
     }
@@ -73,18 +73,18 @@ public class GameModeRenderer extends WallpaperRenderer {
 
             // Breathing and turn-off transitions.
             if (gameMode.getModeName().equals("game mode on")) {
-                // gameModeRunning is the stop request from onStateChanged(false). It is consumed
-                // here only once.
-                if (GameMode.gameModeRunning) {
+                // turnOffRequested is raised by onStateChanged(false). It is consumed here only
+                // once.
+                if (GameMode.turnOffRequested) {
                     scene.getState().stop();
                     gameMode.changeState("game mode off", scene.getState());
-                    GameMode.gameModeRunning = false;
+                    GameMode.turnOffRequested = false;
                 }
             } else if (gameMode.getModeName().equals("game mode breathing")) {
-                if (GameMode.gameModeRunning) {
+                if (GameMode.turnOffRequested) {
                     scene.getState().stop();
                     gameMode.changeState("game mode off", scene.getState());
-                    GameMode.gameModeRunning = false;
+                    GameMode.turnOffRequested = false;
                 } else if (!gameMode.isBreathingEnabled()) {
                     scene.getState().stop();
                 }

@@ -9,7 +9,7 @@ import com.mivarix.livewallpaper.gamemodelivewallpaper.state.FloatCurve;
  */
 public class SpriteConfig {
     /**
-     * These start null. GameModeController fills in default curves and later refills their points
+     * These start null. GameMode fills in default curves and later refills their points
      * in place.
      */
     public FloatCurve offsetXCurve;

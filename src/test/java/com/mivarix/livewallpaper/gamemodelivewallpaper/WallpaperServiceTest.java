@@ -35,7 +35,7 @@ public class WallpaperServiceTest {
     @Before
     public void clearSharedFlags() {
         GameMode.wasTurnedOff = false;
-        GameMode.gameModeRunning = false;
+        GameMode.turnOffRequested = false;
     }
 
     private void start(int gamemode, boolean preview) throws Exception {

@@ -18,9 +18,9 @@ import java.util.List;
  */
 public class GameMode {
     public static boolean wasTurnedOff = false;
-    public static boolean gameModeRunning = false;
+    public static boolean turnOffRequested = false;
     /**
-     * These are static, so they are shared by every controller. changeState sets 2500 ms for on
+     * These are static, so they are shared by every GameMode. changeState sets 2500 ms for on
      * and off and 5500 ms for breathing.
      */
     public static long fadeDuration = 2500l;
@@ -102,7 +102,7 @@ public class GameMode {
         // This samples the old keyframes. previousCurve is the same object that applyCurves clears
         // and refills, so the later timeForValue call solves on the new mode's keyframes. That
         // makes the new motion continue from the current value.
-        long previousTime = (long) previousCurve.interpolate(gameTimer.getCycleTime());
+        long previousOffsetY = (long) previousCurve.interpolate(gameTimer.getCycleTime());
         switch (state) {
             case "game mode on":
                 modeName = "game mode on";
@@ -110,7 +110,7 @@ public class GameMode {
                 applyCurves();
                 // Without a prior off transition, on starts from time 0.
                 if (previousState.equals("game mode off") && wasTurnedOff) {
-                    long nextTimeVal = timeForValue(previousCurve, previousTime);
+                    long nextTimeVal = timeForValue(previousCurve, previousOffsetY);
                     gameTimer.setElapsedTime(nextTimeVal);
                     gameTimer.setCycleTime(nextTimeVal);
                 } else {
@@ -134,7 +134,7 @@ public class GameMode {
                 wasTurnedOff = true;
                 //coming from "on": continue from the current value on the curve
                 if (previousState.equals("game mode on")) {
-                    long nextTimeVal = timeForValue(previousCurve, previousTime);
+                    long nextTimeVal = timeForValue(previousCurve, previousOffsetY);
                     gameTimer.setElapsedTime(nextTimeVal);
                     gameTimer.setCycleTime(nextTimeVal);
                 } else if (hasSavedTime) {
