@@ -218,7 +218,7 @@ public abstract class BaseLiveWallpaperService extends WallpaperService {
                                 new Handler().postDelayed(new Runnable() {  
                                     @Override  
                                     public void run() {
-                                        renderer.getGameMode().setBreathing(true, controller.getState());
+                                        renderer.getGameMode().setBreathing(true, controller.getTimer());
                                         glView.requestRender();
                                     }  
                                 }, 500);
@@ -233,9 +233,9 @@ public abstract class BaseLiveWallpaperService extends WallpaperService {
                             && !rotationChanged) {
                         // Stops and zeroes the timer so breathing starts over on the next show.
                         if (controller.isActive()) {
-                            controller.getState().stop();
-                            controller.getState().reset();
-                            controller.getState().setCycleTime(0);
+                            controller.getTimer().stop();
+                            controller.getTimer().reset();
+                            controller.getTimer().setCycleTime(0);
                         }
                     }
                 }
@@ -245,22 +245,22 @@ public abstract class BaseLiveWallpaperService extends WallpaperService {
         private boolean rotationChanged;
 
         @Override
-        public void onFrame(GameTimer state) {
+        public void onFrame(GameTimer timer) {
             if (renderer.getGameMode().getModeName().equals("game mode on")) {
-                long ts = state.getElapsedTime();
+                long ts = timer.getElapsedTime();
                 if (ts >= 2500) {
-                    renderer.getGameMode().changeState("game mode breathing", state);
+                    renderer.getGameMode().changeState("game mode breathing", timer);
                 }
             } else if (renderer.getGameMode().getModeName().equals("game mode breathing")) {
-                long ts = state.getElapsedTime();
+                long ts = timer.getElapsedTime();
                 if (ts >= 5500 && renderer.getGameMode().isBreathingEnabled()) {
-                    renderer.getGameMode().setBreathing(false, state);
+                    renderer.getGameMode().setBreathing(false, timer);
                 }
             } else if (renderer.getGameMode().getModeName().equals("game mode off")) {
-                long ts = state.getElapsedTime();
+                long ts = timer.getElapsedTime();
                 if (ts >= 2500 && GameMode.wasTurnedOff) {
-                    state.setElapsedTime(2500);
-                    state.setCycleTime(2500);
+                    timer.setElapsedTime(2500);
+                    timer.setCycleTime(2500);
                 }
             }
         }
@@ -270,13 +270,13 @@ public abstract class BaseLiveWallpaperService extends WallpaperService {
          * renderer turns into "game mode off" on its next frame.
          */
         @Override
-        public void onStateChanged(boolean active, GameTimer state) {
+        public void onStateChanged(boolean active, GameTimer timer) {
             if (active) {
                 if (GameMode.turnOffRequested) {
                     GameMode.turnOffRequested = false;
                 }
 
-                renderer.getGameMode().changeState("game mode on", state);
+                renderer.getGameMode().changeState("game mode on", timer);
             } else {
                 GameMode.turnOffRequested = true;
             }

@@ -19,30 +19,30 @@ public class GameModeController implements Scene {
      */
     public static interface GameModeListener {
 
-        public abstract void onFrame(GameTimer state);
+        public abstract void onFrame(GameTimer timer);
 
-        public abstract void onStateChanged(boolean active, GameTimer state);
+        public abstract void onStateChanged(boolean active, GameTimer timer);
     }
 
     private BaseLiveWallpaperService.GLEngine.WallpaperGLSurfaceView surfaceView;
     private WallpaperRenderer renderer;
-    private GameTimer state;
+    private GameTimer timer;
     private List<GameModeListener> listeners;
 
     private void dispatchStateChange(boolean active) {
         for (GameModeListener l : listeners) {
-            l.onStateChanged(active, state);
+            l.onStateChanged(active, timer);
         }
     }
 
     private void dispatchFrame() {
         for (GameModeListener l : listeners) {
-            l.onFrame(state);
+            l.onFrame(timer);
         }
     }
 
-    public GameTimer getState() {
-        return state;
+    public GameTimer getTimer() {
+        return timer;
     }
 
     /**
@@ -51,7 +51,7 @@ public class GameModeController implements Scene {
     public GameModeController(BaseLiveWallpaperService.GLEngine.WallpaperGLSurfaceView surfaceView, WallpaperRenderer renderer) {
         this.surfaceView = surfaceView;
         this.renderer = renderer;
-        this.state = new GameTimer();
+        this.timer = new GameTimer();
 
         listeners = new ArrayList<GameModeListener>();
     }
@@ -61,11 +61,11 @@ public class GameModeController implements Scene {
     }
 
     public long getElapsedTime() {
-        return state.getElapsedTime();
+        return timer.getElapsedTime();
     }
 
     public long getCycleTime() {
-        return state.getCycleTime();
+        return timer.getCycleTime();
     }
 
     /**
@@ -84,8 +84,8 @@ public class GameModeController implements Scene {
      * sees this frame's values.
      */
     public void tick() {
-        state.tick();
-        state.wrapCycle(GameMode.fadeDuration);
+        timer.tick();
+        timer.wrapCycle(GameMode.fadeDuration);
         dispatchFrame();
     }
 
@@ -113,7 +113,7 @@ public class GameModeController implements Scene {
      * Status of the timer
      */
     public boolean isActive() {
-        return state.isRunning();
+        return timer.isRunning();
     }
 
 }

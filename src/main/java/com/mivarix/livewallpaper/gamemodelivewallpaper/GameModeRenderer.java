@@ -54,7 +54,7 @@ public class GameModeRenderer extends WallpaperRenderer {
 
         // Holds the timer's monitor for the whole frame, so tick, draw and transitions act on one
         // timer state.
-        synchronized (scene.getState()) {
+        synchronized (scene.getTimer()) {
             super.onDrawFrame(gl);
 
             // Camera at z=1 looking at the origin with +Y up.
@@ -76,24 +76,24 @@ public class GameModeRenderer extends WallpaperRenderer {
                 // turnOffRequested is raised by onStateChanged(false). It is consumed here only
                 // once.
                 if (GameMode.turnOffRequested) {
-                    scene.getState().stop();
-                    gameMode.changeState("game mode off", scene.getState());
+                    scene.getTimer().stop();
+                    gameMode.changeState("game mode off", scene.getTimer());
                     GameMode.turnOffRequested = false;
                 }
             } else if (gameMode.getModeName().equals("game mode breathing")) {
                 if (GameMode.turnOffRequested) {
-                    scene.getState().stop();
-                    gameMode.changeState("game mode off", scene.getState());
+                    scene.getTimer().stop();
+                    gameMode.changeState("game mode off", scene.getTimer());
                     GameMode.turnOffRequested = false;
                 } else if (!gameMode.isBreathingEnabled()) {
-                    scene.getState().stop();
+                    scene.getTimer().stop();
                 }
             } else if (gameMode.getModeName().equals("game mode off")) {
                 // After a turn-off, the timer stops once 2500 has passed and the flag is cleared.
                 if (GameMode.wasTurnedOff) {
                     long ts = scene.getElapsedTime();
                     if (ts >= 2500) {
-                        scene.getState().stop();
+                        scene.getTimer().stop();
                         GameMode.wasTurnedOff = false;
                     }
                 }
@@ -149,10 +149,10 @@ public class GameModeRenderer extends WallpaperRenderer {
                 itemConfigs[i] = itemConfig;
             }
             gameMode = new GameMode(itemConfigs);
-            gameMode.changeState(initialState, scene.getState());
+            gameMode.changeState(initialState, scene.getTimer());
             // The timer starts only when the wallpaper doesn't begin in off.
             if (!initialState.equals("game mode off")) {
-                scene.getState().start();
+                scene.getTimer().start();
             }
             spriteRenderer = new SpriteRenderer(itemConfigs);
         } else {

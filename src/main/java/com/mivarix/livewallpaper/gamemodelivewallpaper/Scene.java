@@ -11,7 +11,7 @@ public interface Scene {
      */
     long getAnimationTime();
 
-    GameTimer getState();
+    GameTimer getTimer();
 
     void tick();
 

@@ -48,7 +48,7 @@ public class WallpaperServiceTest {
     }
 
     private GameTimer timer() {
-        return renderer.scene.getState();
+        return renderer.scene.getTimer();
     }
 
     private void frameAt(long elapsed) {
