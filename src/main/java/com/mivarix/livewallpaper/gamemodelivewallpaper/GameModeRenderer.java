@@ -60,11 +60,11 @@ public class GameModeRenderer extends WallpaperRenderer {
             // Camera at z=1 looking at the origin with +Y up.
             Matrix.setLookAtM(viewMatrix, 0, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1, 0.0f);
 
-            Matrix.multiplyMM(projectionMatrix, 0, modelMatrix, 0, viewMatrix, 0);
+            Matrix.multiplyMM(viewProjectionMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
 
             scene.tick();
 
-            spriteRenderer.draw(projectionMatrix, scene);
+            spriteRenderer.draw(viewProjectionMatrix, scene);
 
             if (forceDraw) {
                 forceDraw = false;
@@ -136,7 +136,7 @@ public class GameModeRenderer extends WallpaperRenderer {
             return;
         }
         // set an orthographic projection centred on the surface
-        Matrix.orthoM(modelMatrix, 0, -width / 2, width / 2, -height / 2, height / 2, nearPlane, farPlane);
+        Matrix.orthoM(projectionMatrix, 0, -width / 2, width / 2, -height / 2, height / 2, nearPlane, farPlane);
         // The first non-empty size builds the config, sprites and start state; later sizes only
         // resize them.
         if (spriteRenderer == null) {

@@ -24,7 +24,7 @@ public class Quad {
     };
     float[] vertices;
     public float[] texCoords;
-    private float[] matrix = new float[16];
+    private float[] modelMatrix = new float[16];
     private float[] mvpMatrix = new float[16];
 
     public Quad(float width, float height, float texLeft, float texRight, float texTop, float texBottom) {
@@ -83,11 +83,11 @@ public class Quad {
      * Scales by GameModeConfig, then places at (x, y, z). Expects the shader program in use and
      * the texture on unit 0.
      */
-    public void draw(float[] projMatrix, float x, float y, float z, float alpha) {
-        Matrix.setIdentityM(matrix, 0);
-        Matrix.translateM(matrix, 0, x, y, z);
-        Matrix.scaleM(matrix, 0, GameModeConfig.scaleX, GameModeConfig.scaleY, 1.0f);
-        Matrix.multiplyMM(mvpMatrix, 0, projMatrix, 0, matrix, 0);
+    public void draw(float[] viewProjectionMatrix, float x, float y, float z, float alpha) {
+        Matrix.setIdentityM(modelMatrix, 0);
+        Matrix.translateM(modelMatrix, 0, x, y, z);
+        Matrix.scaleM(modelMatrix, 0, GameModeConfig.scaleX, GameModeConfig.scaleY, 1.0f);
+        Matrix.multiplyMM(mvpMatrix, 0, viewProjectionMatrix, 0, modelMatrix, 0);
 
         // GL reads from the buffer's current position, so every draw resets it.
         vertexBuffer.position(0);

@@ -38,11 +38,11 @@ public class SpriteItem {
      * Samples all three curves at the scene's animation time. A fully transparent sprite issues no
      * draw call. Only the SpriteConfig constructor sets config, and this method reads it.
      */
-    public void draw(float[] matrix, Scene scene) {
+    public void draw(float[] viewProjectionMatrix, Scene scene) {
         float elapsedTime = scene.getAnimationTime();
         float alpha = config.alphaCurve.interpolate(elapsedTime);
         if (alpha != 0) {
-            quadMesh.draw(matrix, config.offsetXCurve.interpolate(elapsedTime), config.offsetYCurve.interpolate(elapsedTime), 0f, alpha);
+            quadMesh.draw(viewProjectionMatrix, config.offsetXCurve.interpolate(elapsedTime), config.offsetYCurve.interpolate(elapsedTime), 0f, alpha);
         }
     }
 }

@@ -24,14 +24,14 @@ public class SpriteRenderer {
      * Color and depth are cleared once per frame, then sprites draw in array order. Each sprite's
      * texture is bound to unit 0 before its draw.
      */
-    public void draw(float[] mvpMatrix, Scene scene) {
+    public void draw(float[] viewProjectionMatrix, Scene scene) {
         glUseProgram(ShaderProgram.programId);
         glClear(GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT);
 
         for (int i = 0; i < items.length; i++) {
             glActiveTexture(GL_TEXTURE0);
             glBindTexture(GL_TEXTURE_2D, items[i].textureId);
-            items[i].draw(mvpMatrix, scene);
+            items[i].draw(viewProjectionMatrix, scene);
         }
     }
 

@@ -13,9 +13,9 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class WallpaperRenderer implements GLSurfaceView.Renderer {
     protected static float nearPlane = 1, farPlane = 1000;
-    protected final float[] modelMatrix = new float[16];
-    protected final float[] viewMatrix = new float[16];
     protected final float[] projectionMatrix = new float[16];
+    protected final float[] viewMatrix = new float[16];
+    protected final float[] viewProjectionMatrix = new float[16];
     protected Scene scene;
     protected GameMode gameMode;
     protected Context context;
@@ -45,9 +45,9 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         // All three matrices are zeroed on every surface change and must be filled again before
         // drawing with them.
         for (int i = 0; i < 16; i++) {
-            modelMatrix[i] = 0f;
-            viewMatrix[i] = 0f;
             projectionMatrix[i] = 0f;
+            viewMatrix[i] = 0f;
+            viewProjectionMatrix[i] = 0f;
         }
     }
 
