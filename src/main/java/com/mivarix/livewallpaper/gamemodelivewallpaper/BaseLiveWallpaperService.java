@@ -2,7 +2,6 @@ package com.mivarix.livewallpaper.gamemodelivewallpaper;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.content.pm.ConfigurationInfo;
 import android.database.ContentObserver;
 import android.opengl.GLSurfaceView;
@@ -129,9 +128,6 @@ public abstract class BaseLiveWallpaperService extends WallpaperService {
          */
         private void registerObserver(Context context) {
             if (!observerRegistered) {
-                IntentFilter filter = new IntentFilter();
-                filter.addAction("GAME_ON");
-                filter.addAction("GAME_OFF");
                 // Watches all of Settings.Global, so onChange fires for any global setting change
                 // and must re-read asus_gamemode itself.
                 context.getContentResolver().registerContentObserver(Settings.Global.CONTENT_URI, true, observer);
@@ -209,8 +205,7 @@ public abstract class BaseLiveWallpaperService extends WallpaperService {
                         if (stopped && !renderer.getGameMode().getModeName().equals("game mode off")) {
                             // Keeps the position inside a 2500 cycle, e.g. cycle time 6200 gives
                             // 1200.
-                            long tsl = controller.getCycleTime() % 2500L;
-                            renderer.getGameMode().setSavedTime(tsl);
+                            renderer.getGameMode().setSavedTime(controller.getCycleTime() % 2500L);
                         } else {
                             // Restarts breathing 500 later, unless the last hide came with a
                             // rotation change.
@@ -247,18 +242,15 @@ public abstract class BaseLiveWallpaperService extends WallpaperService {
         @Override
         public void onFrame(GameTimer timer) {
             if (renderer.getGameMode().getModeName().equals("game mode on")) {
-                long ts = timer.getElapsedTime();
-                if (ts >= 2500) {
+                if (timer.getElapsedTime() >= 2500) {
                     renderer.getGameMode().changeState("game mode breathing", timer);
                 }
             } else if (renderer.getGameMode().getModeName().equals("game mode breathing")) {
-                long ts = timer.getElapsedTime();
-                if (ts >= 5500 && renderer.getGameMode().isBreathingEnabled()) {
+                if (timer.getElapsedTime() >= 5500 && renderer.getGameMode().isBreathingEnabled()) {
                     renderer.getGameMode().setBreathing(false, timer);
                 }
             } else if (renderer.getGameMode().getModeName().equals("game mode off")) {
-                long ts = timer.getElapsedTime();
-                if (ts >= 2500 && GameMode.wasTurnedOff) {
+                if (timer.getElapsedTime() >= 2500 && GameMode.wasTurnedOff) {
                     timer.setElapsedTime(2500);
                     timer.setCycleTime(2500);
                 }

@@ -91,8 +91,7 @@ public class GameModeRenderer extends WallpaperRenderer {
             } else if (gameMode.getModeName().equals("game mode off")) {
                 // After a turn-off, the timer stops once 2500 has passed and the flag is cleared.
                 if (GameMode.wasTurnedOff) {
-                    long ts = scene.getElapsedTime();
-                    if (ts >= 2500) {
+                    if (scene.getElapsedTime() >= 2500) {
                         scene.getTimer().stop();
                         GameMode.wasTurnedOff = false;
                     }
@@ -145,8 +144,7 @@ public class GameModeRenderer extends WallpaperRenderer {
             SpriteConfig[] itemConfigs = new SpriteConfig[GameModeConfig.sprites.length];
 
             for (int i = 0; i < itemConfigs.length; i++) {
-                SpriteConfig itemConfig = new SpriteConfig(0, 0f, 0f, width, height, 0f, 1f, 0f, 1f, i);
-                itemConfigs[i] = itemConfig;
+                itemConfigs[i] = new SpriteConfig(0, 0f, 0f, width, height, 0f, 1f, 0f, 1f, i);
             }
             gameMode = new GameMode(itemConfigs);
             gameMode.changeState(initialState, scene.getTimer());

@@ -56,7 +56,7 @@ public class Quad {
 
         // GL reads these through native pointers, so they are direct, native-order buffers: 12
         // floats = 48 bytes, 6 shorts = 12 bytes.
-        ByteBuffer vbb = ByteBuffer.allocateDirect(vertices.length * 4);
+        ByteBuffer vbb = ByteBuffer.allocateDirect(vertices.length * Float.BYTES);
         vbb.order(ByteOrder.nativeOrder());
         vertexBuffer = vbb.asFloatBuffer();
         vertexBuffer.put(vertices);

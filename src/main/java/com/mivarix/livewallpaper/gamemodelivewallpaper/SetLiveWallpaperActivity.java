@@ -22,10 +22,9 @@ public class SetLiveWallpaperActivity extends Activity {
         super.onCreate(savedInstance);
         final WallpaperManager manager = WallpaperManager.getInstance(this);
         try {
-            Class<WallpaperManager> clz = WallpaperManager.class;
             // Looked up by reflection, so any failure in the lookup or the call is caught below
             // and only logged.
-            Method setWallpaperComponent = clz.getMethod("setWallpaperComponent", ComponentName.class);
+            Method setWallpaperComponent = WallpaperManager.class.getMethod("setWallpaperComponent", ComponentName.class);
             setWallpaperComponent.invoke(manager,
                     new ComponentName(this.getPackageName(), GameModeLiveWallpaperService.class.getName()));
 

@@ -51,7 +51,7 @@ public class WallpaperSettingsActivity extends PreferenceActivity {
                 sb.append("1.0.1");
             }
 
-            final TextView versionTextView = (TextView) aboutView.findViewById(R.id.version);
+            final TextView versionTextView = aboutView.findViewById(R.id.version);
             versionTextView.setText(sb.toString());
 
             int hPadding = getResources().getDimensionPixelSize(R.dimen.about_content_padding_h);
